@@ -47,6 +47,7 @@ class ImageActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_image)
+        thread.start()
 
         // Glide fetches the IMAGE URL off the main thread and fills the view when done.
         Glide.with(this)

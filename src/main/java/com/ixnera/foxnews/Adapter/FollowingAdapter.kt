@@ -261,7 +261,7 @@ class FollowingAdapter(context: Context, interstitial: InterstitialAd) : Recycle
             title.text = template.title
             comment.text = template.comments.toString()
             desc.text = template.description
-            categoryTitle.text = IndexData.index[x].category
+            categoryTitle.text = FollowIndexData.index[x].category
             categoryTitle.visibility = View.VISIBLE
 
             val views = holder.itemView.findViewById<TextView>(R.id.views)
@@ -358,7 +358,7 @@ class FollowingAdapter(context: Context, interstitial: InterstitialAd) : Recycle
 
                 intent.putExtra("UID", FollowIndexData.index[x].uid)
                 intent.putExtra("POS", FollowIndexData.index[x].pos)
-                intent.putExtra("CATEGORY", IndexData.index[x].category)
+                intent.putExtra("CATEGORY", FollowIndexData.index[x].category)
 
                 intent.putExtra("VIEWS", dataSnapshot.child("Views").childrenCount.toInt().toString())
                 intent.putExtra("NAME", dataSnapshot.child("Name").value.toString())
@@ -380,7 +380,7 @@ class FollowingAdapter(context: Context, interstitial: InterstitialAd) : Recycle
                 (mContext as Activity).overridePendingTransition(R.anim.slide_in, R.anim.slide_out)
                 showAd()
             }
-            t.data = template
+            t.setData(template)
         } catch (e: Exception) {
             Log.println(Log.ASSERT, "Exception", e.toString())
         }

@@ -77,7 +77,7 @@ class ExtraFragmentTwo : Fragment()
     }
 
     // Indexes backwards from the current position until an entry is found or the position reaches zero
-    fun index() = Indexer ().index (activity!!, AdapterData.pos, iRef, object : OnScroll {
+    fun index(): Unit = Indexer ().index (activity!!, AdapterData.pos, iRef, object : OnScroll {
         override fun scrolled() {
             // Each callback steps one position back, so the recursion below stops once the
             // position reaches zero or an entry arrives.
