@@ -1,6 +1,7 @@
 package com.ixnera.foxnews
 
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -40,14 +41,33 @@ object Sample {
 
     fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
 
-    /** Swipes to the page and gives its list */
+    /** Swipes page by page to the page and gives its list */
     fun page(activity: MainActivity, page: Int): RecyclerView {
-        activity.findViewById<ViewPager>(R.id.pager).currentItem = page
-        idle()
+        val pager = activity.findViewById<ViewPager>(R.id.pager)
+        while (pager.currentItem != page) {
+            pager.currentItem += if (pager.currentItem < page) 1 else -1
+            idle()
+        }
         return activity.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.pager}:$page")!!.requireView().findViewById(R.id.main_recycler)
     }
 
-    /** The rows that take space on the screen, as title and author, or "Ad" */
-    fun rows(list: RecyclerView) = (0 until list.childCount).map { list.getChildAt(it) }.filter { it.height > 0 }
-            .map { row -> row.findViewById<TextView>(R.id.title)?.let { "${it.text} - ${row.findViewById<TextView>(R.id.name).text}" } ?: "Ad" }
+    /** The rows that take space on the screen */
+    fun shown(list: RecyclerView) = (0 until list.childCount).map { list.getChildAt(it) }.filter { it.height > 0 }
+
+    /** A row as its title, author and category, or "Ad" */
+    fun text(row: View) = row.findViewById<TextView>(R.id.title)?.let {
+        "${it.text} - ${row.findViewById<TextView>(R.id.name).text}, ${row.findViewById<TextView>(R.id.category_title).text}"
+    } ?: "Ad"
+
+    /** Every row of the list, scrolling down through it as a user does */
+    fun allRows(list: RecyclerView): List<String> {
+        val rows = sortedMapOf<Int, String>()
+        for (step in 0 until 50) {
+            shown(list).forEach { rows[list.getChildAdapterPosition(it)] = text(it) }
+            if (!list.canScrollVertically(1)) break
+            list.scrollBy(0, list.height / 2)
+            idle()
+        }
+        return rows.values.toList()
+    }
 }

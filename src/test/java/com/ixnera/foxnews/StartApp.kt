@@ -14,7 +14,7 @@ class StartApp {
         val activity = Sample.start()
         val pages = activity.findViewById<ViewPager>(R.id.pager).adapter!!
         for (page in 0 until pages.count) {
-            val rows = Sample.rows(Sample.page(activity, page))
+            val rows = Sample.allRows(Sample.page(activity, page))
             println("== ${pages.getPageTitle(page)} ==")
             rows.forEach { println("  $it") }
         }
