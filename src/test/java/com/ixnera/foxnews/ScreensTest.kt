@@ -9,13 +9,18 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
+import com.ixnera.foxnews.UIHelper.ZoomageView
+import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.net.InetSocketAddress
 
 /** The screens that the rows open, the search and the follow lists */
 @RunWith(RobolectricTestRunner::class)
@@ -44,6 +49,25 @@ class ScreensTest {
         val image = shadowOf(details).nextStartedActivity
         assertEquals(ImageActivity::class.java.name, image.component!!.className)
         assertEquals("http://localhost:8000/pictures/election.png", image.getStringExtra("IMAGE"))
+    }
+
+    @Test
+    fun imageViewerShowsThePicture() {
+        val server = HttpServer.create(InetSocketAddress("localhost", 0), 0)
+        server.createContext("/") { exchange ->
+            val png = File("src/main/res/drawable/ic_liked.png").readBytes()
+            exchange.sendResponseHeaders(200, png.size.toLong())
+            exchange.responseBody.use { it.write(png) }
+        }
+        server.start()
+        try {
+            val viewer = open(ImageActivity::class.java, Intent().putExtra("IMAGE", "http://localhost:${server.address.port}/picture.png"))
+            val photo = viewer.findViewById<ZoomageView>(R.id.photo_view)
+            for (wait in 0 until 100) if (photo.drawable == null) Sample.idle()
+            assertNotNull(photo.drawable)
+        } finally {
+            server.stop(0)
+        }
     }
 
     @Test
@@ -84,7 +108,8 @@ class ScreensTest {
             profile.findViewById<View>(button).performClick()
             val follow = open(FollowActivity::class.java, shadowOf(profile).nextStartedActivity)
             val list = follow.findViewById<RecyclerView>(R.id.follow_recycler)
-            Sample.idle()
+            // The list is read on a thread of its own
+            for (wait in 0 until 100) if (names(list) != people) Sample.idle()
             assertEquals(people, names(list))
             list.getChildAt(0).performClick()
             assertEquals(people[0], shadowOf(follow).nextStartedActivity.getStringExtra("NAME"))
