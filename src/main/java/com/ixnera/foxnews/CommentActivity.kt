@@ -1,6 +1,7 @@
 package com.ixnera.foxnews
 
 import android.os.Bundle
+import android.view.View
 import android.widget.ArrayAdapter
 import android.widget.EditText
 import android.widget.ListView
@@ -42,7 +43,7 @@ class CommentActivity : AppCompatActivity() {
         })
 
         val edit = findViewById<EditText>(R.id.comment_edit)
-        findViewById<android.view.View>(R.id.comment_send).setOnClickListener {
+        findViewById<View>(R.id.comment_send).setOnClickListener {
             val text = edit.text.toString().trim()
             if (text.isEmpty()) return@setOnClickListener
             link.child(System.currentTimeMillis().toString()).setValue(text)
