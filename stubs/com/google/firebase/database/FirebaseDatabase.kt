@@ -30,12 +30,19 @@ class FirebaseDatabase private constructor() {
     @Synchronized
     internal fun listen(path: List<String>, listener: ValueEventListener, once: Boolean) {
         if (!once) listeners.add(path to listener)
-        deliver(path, listener)
+        deliver(path, listener, once)
     }
 
-    private fun deliver(path: List<String>, listener: ValueEventListener) {
+    @Synchronized
+    internal fun unlisten(listener: ValueEventListener) = listeners.removeAll { it.second === listener }
+
+    @Synchronized
+    private fun listening(listener: ValueEventListener) = listeners.any { it.second === listener }
+
+    /** A removed value listener gets nothing more, not even what was on its way */
+    private fun deliver(path: List<String>, listener: ValueEventListener, once: Boolean = false) {
         val snapshot = DataSnapshot(path.lastOrNull(), read(path))
-        main.post { listener.onDataChange(snapshot) }
+        main.post { if (once || listening(listener)) listener.onDataChange(snapshot) }
     }
 
     /** A copy of node with value at path; the maps on the way are new, so snapshots never change */
@@ -76,6 +83,10 @@ class DatabaseReference internal constructor(private val database: FirebaseDatab
     fun addValueEventListener(listener: ValueEventListener) = listener.also { database.listen(path, it, false) }
 
     fun addListenerForSingleValueEvent(listener: ValueEventListener) = database.listen(path, listener, true)
+
+    fun removeEventListener(listener: ValueEventListener) {
+        database.unlisten(listener)
+    }
 
     override fun equals(other: Any?) = other is DatabaseReference && other.path == path
 

@@ -42,6 +42,7 @@ class FollowActivity : AppCompatActivity()
         {
             override fun onLoaded(pageNo: Int, data: DataSnapshot)
             {
+                val start = uidList.size
                 for (post in data.children)
                 {
                     try
@@ -54,7 +55,7 @@ class FollowActivity : AppCompatActivity()
                     }
                 }
 
-                adapter.notifyItemInserted(0)
+                adapter.notifyItemRangeInserted(start, uidList.size - start)
             }
         })
 

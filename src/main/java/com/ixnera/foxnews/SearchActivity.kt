@@ -72,10 +72,11 @@ class SearchActivity : AppCompatActivity() {
             }
 
             override fun onQueryTextChange(newText: String?): Boolean {
-                // Each keystroke rebuilds from the full list, so deleting characters widens the
-                // results again.
+                // Each keystroke rebuilds from the full list, and tells the adapter, so deleting
+                // characters widens the results again.
                 searchData.clear()
                 searchData.addAll(mainData)
+                adapter.notifyDataSetChanged()
                 if(newText != null && newText.isNotEmpty()){
                     var i = 0
                     // number of items already removed, to map mainData indices to searchData indices

@@ -91,6 +91,18 @@ class FeedTest {
     }
 
     @Test
+    fun rowBoundToAnotherPostShowsOnlyThatPost() {
+        row()
+        Sample.allRows(feed)
+        FirebaseDatabase.getInstance().getReference("User Data/u2/Post/1/Title").setValue("Polls close")
+        Sample.idle()
+        assertEquals(listOf("Winter market opens - Carla Cruz, General"), Sample.shown(feed).map { Sample.text(it) })
+        feed.scrollToPosition(0)
+        Sample.idle()
+        assertEquals("Polls close", text(row(), R.id.title))
+    }
+
+    @Test
     fun rowTapsOpenTheirScreens() {
         click(row(), R.id.comment)
         val comments = shadowOf(activity).nextStartedActivity

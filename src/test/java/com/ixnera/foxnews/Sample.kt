@@ -54,10 +54,10 @@ object Sample {
     /** The rows that take space on the screen */
     fun shown(list: RecyclerView) = (0 until list.childCount).map { list.getChildAt(it) }.filter { it.height > 0 }
 
-    /** A row as its title, author and category, or "Ad" */
+    /** A row as its title, author and category, or "Ad" once its ad has come */
     fun text(row: View) = row.findViewById<TextView>(R.id.title)?.let {
         "${it.text} - ${row.findViewById<TextView>(R.id.name).text}, ${row.findViewById<TextView>(R.id.category_title).text}"
-    } ?: "Ad"
+    } ?: if (row.findViewById<View>(R.id.my_template).visibility == View.VISIBLE) "Ad" else "No ad"
 
     /** Every row of the list, scrolling down through it as a user does */
     fun allRows(list: RecyclerView): List<String> {

@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.database.FirebaseDatabase
 import com.ixnera.foxnews.UIHelper.ZoomageView
 import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
@@ -86,11 +87,13 @@ class ScreensTest {
 
     @Test
     fun searchNarrowsByNamePrefixAndWidensAgain() {
+        FirebaseDatabase.getInstance().getReference("User Index/u4").setValue("Sara Diaz")
         val search = open(SearchActivity::class.java, Intent())
         val query = search.findViewById<SearchView>(R.id.search_edit)
         val list = search.findViewById<RecyclerView>(R.id.search_recycler)
-        val everyone = listOf("Sam Lee", "Alice Adams", "Bob Brown", "Carla Cruz")
-        for ((text, found) in listOf("" to everyone, "b" to listOf("Bob Brown"), "AL" to listOf("Alice Adams"), "Alx" to listOf(), "" to everyone)) {
+        val everyone = listOf("Sam Lee", "Alice Adams", "Bob Brown", "Carla Cruz", "Sara Diaz")
+        for ((text, found) in listOf("" to everyone, "b" to listOf("Bob Brown"), "AL" to listOf("Alice Adams"), "Alx" to listOf(),
+                "s" to listOf("Sam Lee", "Sara Diaz"), "sar" to listOf("Sara Diaz"), "s" to listOf("Sam Lee", "Sara Diaz"), "" to everyone)) {
             query.setQuery(text, false)
             Sample.idle()
             assertEquals(text, found, names(list))

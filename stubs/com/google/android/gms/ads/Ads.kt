@@ -1,6 +1,6 @@
 // Stand-in for Google Mobile Ads, which is not served here and whose ad service is not rebuilt:
 // an interstitial loads when asked and, shown, reports itself closed; a native loader hands its
-// listener an empty ad on the main thread.
+// listener an empty ad on the main thread, and, as the real SDK, loads only when asked from it.
 package com.google.android.gms.ads
 
 import android.content.Context
@@ -40,6 +40,7 @@ class InterstitialAd(context: Context) {
 
 class AdLoader private constructor(private val onLoaded: UnifiedNativeAd.OnUnifiedNativeAdLoadedListener?, private val listener: AdListener?) {
     fun loadAd(request: AdRequest) {
+        check(Looper.myLooper() == Looper.getMainLooper()) { "loadAd must be called on the main UI thread." }
         main.post {
             onLoaded?.onUnifiedNativeAdLoaded(UnifiedNativeAd())
             listener?.onAdLoaded()

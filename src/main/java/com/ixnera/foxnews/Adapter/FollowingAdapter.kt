@@ -131,12 +131,13 @@ class FollowingAdapter(context: Context, interstitial: InterstitialAd) : Recycle
                 comment.text = "Loading..."
                 desc.text = "Loading..."
             }
+            holder.listened?.let { it.first.removeEventListener(it.second) }
             if (!listenerObj.contains(myRef.child(FollowIndexData.index[pos].uid).child("Post").child(FollowIndexData.index[pos].pos))) {
                 // The post lives at User Data/<uid>/Post/<pos>, taken from the index entry for
                 // this position. The value listener fires once now and again on every change, and
-                // each time it rebinds the same holder.
-                myRef.child(FollowIndexData.index[pos].uid).child("Post").child(FollowIndexData.index[pos].pos)
-                        .addValueEventListener(object : ValueEventListener {
+                // each time it rebinds the same holder, until the holder is bound again.
+                holder.listened = myRef.child(FollowIndexData.index[pos].uid).child("Post").child(FollowIndexData.index[pos].pos)
+                        .let { it to it.addValueEventListener(object : ValueEventListener {
 
                             // Position this listener was registered for
                             val x = pos
@@ -148,14 +149,15 @@ class FollowingAdapter(context: Context, interstitial: InterstitialAd) : Recycle
                             override fun onDataChange(data: DataSnapshot) {
                                 dataChanged(x, t, data, holder)
                             }
-                        })
+                        }) }
             } else {
                 listenerObj.add(myRef.child(FollowIndexData.index[pos].uid).child("Post").child(FollowIndexData.index[pos].pos))
             }
         } else {
             val premium = AdminData(mContext)
             if(premium.nativeAdEnabled) {
-                Thread(Runnable {
+                // The ads SDK loads only when asked from the main thread, so this runs on it.
+                holder.itemView.post(Runnable {
                     val templateView = holder.itemView.findViewById<TemplateView>(R.id.my_template)
                     val styles = NativeTemplateStyle.Builder().build()
                     // The ad unit id is read from AdminData at bind time.
@@ -175,7 +177,7 @@ class FollowingAdapter(context: Context, interstitial: InterstitialAd) : Recycle
                     }).build()
 
                     adLoader.loadAd(AdRequest.Builder().build())
-                }).start()
+                })
             }
             else{
                 // With native ads off, the slot collapses to a zero-size, invisible row and still
@@ -223,7 +225,10 @@ class FollowingAdapter(context: Context, interstitial: InterstitialAd) : Recycle
         return FollowIndexData.index.size
     }
 
-    class ViewHolder(view: View) : RecyclerView.ViewHolder(view)
+    class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+        /** The post this row listens to, let go of when the row is bound again */
+        var listened: Pair<DatabaseReference, ValueEventListener>? = null
+    }
 
     private fun dataChanged(x: Int, t : PostData,dataSnapshot: DataSnapshot,holder: ViewHolder){
         try {

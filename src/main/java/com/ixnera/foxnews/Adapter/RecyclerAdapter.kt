@@ -102,7 +102,10 @@ class RecyclerAdapter(context: Context, interstitial: InterstitialAd) : Recycler
         }
     }
 
-    class ViewHolder(view: View) : RecyclerView.ViewHolder(view)
+    class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+        /** The post this row listens to, let go of when the row is bound again */
+        var listened: Pair<DatabaseReference, ValueEventListener>? = null
+    }
 
     // Every fourth position after the first is a native ad slot
     override fun getItemViewType(position: Int): Int {
@@ -160,10 +163,11 @@ class RecyclerAdapter(context: Context, interstitial: InterstitialAd) : Recycler
                 desc.text = "Loading..."
             }
 
+            holder.listened?.let { it.first.removeEventListener(it.second) }
             if (!listenerObj.contains(myRef.child(IndexData.index[pos].getUid()).child("Post").child(IndexData.index[pos].getPos())))
-                myRef.child(IndexData.index[pos].getUid()).child("Post").child(IndexData.index[pos].getPos()).addValueEventListener(object : ValueEventListener {
-                    // The position and holder are captured at bind time, so each later snapshot is
-                    // written into the holder that was bound for this position.
+                holder.listened = myRef.child(IndexData.index[pos].getUid()).child("Post").child(IndexData.index[pos].getPos()).let { it to it.addValueEventListener(object : ValueEventListener {
+                    // The position and holder are captured at bind time; the holder stops listening
+                    // when it is bound again, so each snapshot goes to the row that shows this post.
                     val x = pos
                     private val postData = data
                     private val holder = holder
@@ -175,12 +179,13 @@ class RecyclerAdapter(context: Context, interstitial: InterstitialAd) : Recycler
                     override fun onCancelled(error: DatabaseError) {
                         Toast.makeText(mContext, error.message, Toast.LENGTH_SHORT).show()
                     }
-                })
+                }) }
             else
                 listenerObj.add(myRef.child(IndexData.index[pos].getUid()).child("Post").child(IndexData.index[pos].getPos()))
         } else {
             if (AdminData(mContext).getNativeAdEnabled()) {
-                Thread(object : Runnable {
+                // The ads SDK loads only when asked from the main thread, so this runs on it.
+                holder.itemView.post(object : Runnable {
                     override fun run() {
                         val adView = holder.itemView.findViewById<TemplateView>(R.id.my_template)
                         val styles = NativeTemplateStyle.Builder().build()
@@ -199,7 +204,7 @@ class RecyclerAdapter(context: Context, interstitial: InterstitialAd) : Recycler
                                     }
                                 }).build().loadAd(AdRequest.Builder().build())
                     }
-                }).start()
+                })
             } else {
                 // A disabled ad slot is hidden and sized 0 by 0 so it takes no space in the list.
                 holder.itemView.visibility = View.GONE
