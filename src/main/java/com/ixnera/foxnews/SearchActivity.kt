@@ -72,8 +72,8 @@ class SearchActivity : AppCompatActivity() {
             }
 
             override fun onQueryTextChange(newText: String?): Boolean {
-                // Each keystroke rebuilds from the full list, and tells the adapter, so deleting
-                // characters widens the results again.
+                // Each keystroke rebuilds from the full list, and tells the adapter, so a null or
+                // empty query shows the whole list and deleting characters widens the results again.
                 searchData.clear()
                 searchData.addAll(mainData)
                 adapter.notifyDataSetChanged()
@@ -94,9 +94,6 @@ class SearchActivity : AppCompatActivity() {
                         i++
                     }
 
-                }else{
-                    // A null or empty query shows the whole list.
-                    adapter.notifyDataSetChanged()
                 }
                 return true
             }
