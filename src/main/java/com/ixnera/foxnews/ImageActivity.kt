@@ -7,7 +7,7 @@ import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import com.bumptech.glide.Glide
 import com.ixnera.foxnews.Database.ApplicationData
-import com.ixnera.foxnews.UIHelper.ZoomageView
+import com.jsibbold.zoomage.ZoomageView
 import java.io.BufferedInputStream
 import java.net.HttpURLConnection
 import java.net.URL

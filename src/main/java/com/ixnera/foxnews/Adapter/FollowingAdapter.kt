@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.ixnera.foxnews.Class.CircleImageView
 import com.ixnera.foxnews.CommentActivity
 import com.ixnera.foxnews.DataHolder.AdapterData
 import com.ixnera.foxnews.DataHolder.FollowIndexData
@@ -45,6 +44,7 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
+import de.hdodenhof.circleimageview.CircleImageView
 
 class FollowingAdapter(context: Context, interstitial: InterstitialAd) : RecyclerView.Adapter<FollowingAdapter.ViewHolder>() {
 
