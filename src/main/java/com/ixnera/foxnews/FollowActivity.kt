@@ -94,6 +94,6 @@ class FollowActivity : AppCompatActivity()
         recyclerView.adapter = adapter
 
         // Started last because the loader reads myRef and the adapter.
-        Thread(thread).start()
+        thread.start()
     }
 }

@@ -34,7 +34,6 @@ class SearchActivity : AppCompatActivity() {
         setContentView(R.layout.activity_search)
         val imm = getSystemService (Context.INPUT_METHOD_SERVICE) as InputMethodManager
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener{
-            val imm1 = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.hideSoftInputFromWindow(findViewById<SearchView>(R.id.search_edit).windowToken, 0)
             finish()
         }
@@ -66,7 +65,6 @@ class SearchActivity : AppCompatActivity() {
 
         findViewById<SearchView>(R.id.search_edit).setOnQueryTextListener(object : SearchView.OnQueryTextListener{
             override fun onQueryTextSubmit(query: String?): Boolean {
-                val imm1 = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.hideSoftInputFromWindow(findViewById<SearchView>(R.id.search_edit).windowToken, 0)
                 return true
             }
@@ -107,7 +105,6 @@ class SearchActivity : AppCompatActivity() {
     override fun onPause() {
         super.onPause()
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        val imm1 = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(findViewById<SearchView>(R.id.search_edit).windowToken, 0)
     }
 }

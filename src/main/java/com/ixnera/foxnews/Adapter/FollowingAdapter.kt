@@ -66,30 +66,29 @@ class FollowingAdapter(context: Context, interstitial: InterstitialAd) : Recycle
     { DiskCacheStrategy.AUTOMATIC } else {DiskCacheStrategy.NONE }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FollowingAdapter.ViewHolder{
-        var i:ViewHolder?
+        val viewHolder: ViewHolder
         Log.println(Log.ASSERT, "View Type", viewType.toString())
         if(viewType == NATIVE){
             if (flat){
                 val view = LayoutInflater.from(mContext).inflate(R.layout.ad_unified, parent, false)
-                i = FollowingAdapter.ViewHolder(view)
+                viewHolder = FollowingAdapter.ViewHolder(view)
             }
             else{
                 val view = LayoutInflater.from(mContext).inflate(R.layout.ad_unified_card, parent, false)
-                i = FollowingAdapter.ViewHolder(view)
+                viewHolder = FollowingAdapter.ViewHolder(view)
             }
         }
         else{
             if(flat) {
                 val view = LayoutInflater.from(mContext).inflate(R.layout.post_view_linear, parent, false)
-                i = FollowingAdapter.ViewHolder(view)
+                viewHolder = FollowingAdapter.ViewHolder(view)
             }
             else {
                 val view = LayoutInflater.from(mContext).inflate(R.layout.post_view_card, parent, false)
-                i = FollowingAdapter.ViewHolder(view)
+                viewHolder = FollowingAdapter.ViewHolder(view)
             }
         }
-        // Every branch above assigns i, so this never throws.
-        return i!!
+        return viewHolder
     }
 
     override fun onBindViewHolder(holder: FollowingAdapter.ViewHolder, pos: Int) {
@@ -119,8 +118,7 @@ class FollowingAdapter(context: Context, interstitial: InterstitialAd) : Recycle
                 title.text = template.title
                 comment.text = template.comments.toString()
                 desc.text = template.description
-                val request = Glide.with(mContext)
-                request.load(template.profile).dontAnimate().diskCacheStrategy(cache).centerCrop().into(profile)
+                Glide.with(mContext).load(template.profile).dontAnimate().diskCacheStrategy(cache).centerCrop().into(profile)
                 Glide.with(mContext).load(template.link).dontAnimate().diskCacheStrategy(cache).centerCrop().into(image)
             }
             catch (e: Exception) {
@@ -139,23 +137,19 @@ class FollowingAdapter(context: Context, interstitial: InterstitialAd) : Recycle
                 holder.listened = myRef.child(FollowIndexData.index[pos].uid).child("Post").child(FollowIndexData.index[pos].pos)
                         .let { it to it.addValueEventListener(object : ValueEventListener {
 
-                            // Position this listener was registered for
-                            val x = pos
-
                             override fun onCancelled(p0: DatabaseError) {
                                 Toast.makeText(mContext, p0.message, Toast.LENGTH_SHORT).show()
                             }
 
                             override fun onDataChange(data: DataSnapshot) {
-                                dataChanged(x, t, data, holder)
+                                dataChanged(pos, t, data, holder)
                             }
                         }) }
             } else {
                 listenerObj.add(myRef.child(FollowIndexData.index[pos].uid).child("Post").child(FollowIndexData.index[pos].pos))
             }
         } else {
-            val premium = AdminData(mContext)
-            if(premium.nativeAdEnabled) {
+            if(AdminData(mContext).nativeAdEnabled) {
                 // The ads SDK loads only when asked from the main thread, so this runs on it.
                 holder.itemView.post(Runnable {
                     val templateView = holder.itemView.findViewById<TemplateView>(R.id.my_template)
@@ -200,7 +194,7 @@ class FollowingAdapter(context: Context, interstitial: InterstitialAd) : Recycle
                     override fun scrolled() {
                         // Each completed load uses up one of the remaining loads before the new
                         // row is announced.
-                        AdapterData.pos = AdapterData.pos.minus(1)
+                        AdapterData.pos = AdapterData.pos - 1
                         notifyItemInserted(insert)
                     }
                 })
@@ -270,7 +264,7 @@ class FollowingAdapter(context: Context, interstitial: InterstitialAd) : Recycle
             categoryTitle.visibility = View.VISIBLE
 
             val views = holder.itemView.findViewById<TextView>(R.id.views)
-            views.text = dataSnapshot.child("Views").childrenCount.toInt().toString()
+            views.text = dataSnapshot.child("Views").childrenCount.toString()
 
             // The row shows as liked only when the current user's uid is a key under Likes.
             if (dataSnapshot.child("Likes").child(UserData(mContext).uid).exists()) {
@@ -365,7 +359,7 @@ class FollowingAdapter(context: Context, interstitial: InterstitialAd) : Recycle
                 intent.putExtra("POS", FollowIndexData.index[x].pos)
                 intent.putExtra("CATEGORY", FollowIndexData.index[x].category)
 
-                intent.putExtra("VIEWS", dataSnapshot.child("Views").childrenCount.toInt().toString())
+                intent.putExtra("VIEWS", dataSnapshot.child("Views").childrenCount.toString())
                 intent.putExtra("NAME", dataSnapshot.child("Name").value.toString())
                 intent.putExtra("DATE", dataSnapshot.child("Date").value.toString())
                 intent.putExtra("IMAGE", dataSnapshot.child("Url").value.toString())
@@ -381,7 +375,7 @@ class FollowingAdapter(context: Context, interstitial: InterstitialAd) : Recycle
                 intent.putExtra("DESCRIPTION", dataSnapshot.child("Desc").value.toString())
                 intent.putExtra("COMMENTS", dataSnapshot.child("Comments").value.toString())
 
-                (mContext as Activity).startActivity(intent)
+                mContext.startActivity(intent)
                 (mContext as Activity).overridePendingTransition(R.anim.slide_in, R.anim.slide_out)
                 showAd()
             }
@@ -400,7 +394,7 @@ class FollowingAdapter(context: Context, interstitial: InterstitialAd) : Recycle
             mInterstitialAd.show()
         }
         else if(UserData(mContext).interval < AdminData(mContext).interstitialInterval){
-            UserData(mContext).interval = UserData(mContext).interval.plus(1)
+            UserData(mContext).interval = UserData(mContext).interval + 1
         }
     }
 

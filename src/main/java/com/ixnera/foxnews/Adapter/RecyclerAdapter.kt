@@ -168,12 +168,8 @@ class RecyclerAdapter(context: Context, interstitial: InterstitialAd) : Recycler
                 holder.listened = myRef.child(IndexData.index[pos].getUid()).child("Post").child(IndexData.index[pos].getPos()).let { it to it.addValueEventListener(object : ValueEventListener {
                     // The position and holder are captured at bind time; the holder stops listening
                     // when it is bound again, so each snapshot goes to the row that shows this post.
-                    val x = pos
-                    private val postData = data
-                    private val holder = holder
-
-                    override fun onDataChange(data: DataSnapshot) {
-                        dataChanged(x, postData, data, holder)
+                    override fun onDataChange(snapshot: DataSnapshot) {
+                        dataChanged(pos, data, snapshot, holder)
                     }
 
                     override fun onCancelled(error: DatabaseError) {
@@ -351,7 +347,7 @@ class RecyclerAdapter(context: Context, interstitial: InterstitialAd) : Recycler
                             .child(IndexData.index[x].getPos())
                     reference.child("Views").child(UserData(mContext).getUid()).setValue(true)
 
-                    val intent: Intent = Intent(mContext, CommentActivity::class.java)
+                    val intent = Intent(mContext, CommentActivity::class.java)
                     // The Comment field is sent to the comment screen as LINK.
                     intent.putExtra("LINK", data.child("Comment").value.toString())
                     intent.putExtra("UID", IndexData.index[x].getUid())
@@ -367,7 +363,7 @@ class RecyclerAdapter(context: Context, interstitial: InterstitialAd) : Recycler
                     intent.putExtra("UID", IndexData.index[x].getUid())
                     intent.putExtra("POS", IndexData.index[x].getPos())
                     intent.putExtra("CATEGORY", IndexData.index[x].getCategory())
-                    intent.putExtra("VIEWS", data.child("Views").childrenCount.toInt().toString())
+                    intent.putExtra("VIEWS", data.child("Views").childrenCount.toString())
                     intent.putExtra("NAME", data.child("Name").value.toString())
                     intent.putExtra("DATE", data.child("Date").value.toString())
                     intent.putExtra("IMAGE", data.child("Url").value.toString())

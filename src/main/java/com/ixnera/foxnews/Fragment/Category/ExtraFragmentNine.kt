@@ -63,8 +63,8 @@ class ExtraFragmentNine : Fragment() {
 
         recyclerView = view.findViewById(R.id.main_recycler)
         recyclerView.layoutManager = layoutManager
-        // Index 8 selects this fragment's category; the cast throws if that entry is not a String.
-        adapter = ExtraAdapter(activity!!, AdminData(activity!!).category[8] as String, mInterstitialAd)
+        // Index 8 selects this fragment's category.
+        adapter = ExtraAdapter(activity!!, AdminData(activity!!).category[8], mInterstitialAd)
 
 
         recyclerView.isVerticalScrollBarEnabled = ApplicationData(activity!!).scrollbar
@@ -103,8 +103,7 @@ class ExtraFragmentNine : Fragment() {
     }
 
     fun index(){
-        val index = Indexer()
-        index.index(activity!!, AdapterData.getPos(), iRef, object : OnScroll {
+        Indexer().index(activity!!, AdapterData.getPos(), iRef, object : OnScroll {
             override fun scrolled() {
                 // Each callback steps the shared position back by one and shows the new row at the
                 // top of the list.
