@@ -46,12 +46,12 @@ class SearchActivity : AppCompatActivity() {
 
         FirebaseDatabase.getInstance().getReference("User Index").addListenerForSingleValueEvent(object : ValueEventListener{
             override fun onDataChange(snapshot: DataSnapshot) {
-                for(i in snapshot.children){
+                for(user in snapshot.children){
                     val data = SearchModel()
                     // Each child key becomes the uid and its value the displayed name; both lists
                     // share the same object.
-                    data.uid = i.key.toString()
-                    data.name = i.value.toString()
+                    data.uid = user.key.toString()
+                    data.name = user.value.toString()
                     mainData.add(data)
                     searchData.add(data)
                     adapter.notifyItemInserted(searchData.size - 1)

@@ -93,7 +93,7 @@ class FollowingAdapter(context: Context, interstitial: InterstitialAd) : Recycle
 
     override fun onBindViewHolder(holder: FollowingAdapter.ViewHolder, pos: Int) {
 
-        val t = PostData()
+        val postData = PostData()
 
         if (getItemViewType(pos) != NATIVE) {
 
@@ -111,7 +111,7 @@ class FollowingAdapter(context: Context, interstitial: InterstitialAd) : Recycle
             image.visibility = View.GONE
             progressBar.visibility = View.VISIBLE
             try {
-                val template = t.data[pos] as PostModel
+                val template = postData.data[pos] as PostModel
                 name.text = template.name
                 date.text = template.date
                 like.text = template.like.toString()
@@ -137,12 +137,12 @@ class FollowingAdapter(context: Context, interstitial: InterstitialAd) : Recycle
                 holder.listened = myRef.child(FollowIndexData.index[pos].uid).child("Post").child(FollowIndexData.index[pos].pos)
                         .let { it to it.addValueEventListener(object : ValueEventListener {
 
-                            override fun onCancelled(p0: DatabaseError) {
-                                Toast.makeText(mContext, p0.message, Toast.LENGTH_SHORT).show()
+                            override fun onCancelled(error: DatabaseError) {
+                                Toast.makeText(mContext, error.message, Toast.LENGTH_SHORT).show()
                             }
 
                             override fun onDataChange(data: DataSnapshot) {
-                                dataChanged(pos, t, data, holder)
+                                dataChanged(pos, postData, data, holder)
                             }
                         }) }
             } else {
@@ -224,7 +224,7 @@ class FollowingAdapter(context: Context, interstitial: InterstitialAd) : Recycle
         var listened: Pair<DatabaseReference, ValueEventListener>? = null
     }
 
-    private fun dataChanged(x: Int, t : PostData,dataSnapshot: DataSnapshot,holder: ViewHolder){
+    private fun dataChanged(position: Int, postData : PostData,dataSnapshot: DataSnapshot,holder: ViewHolder){
         try {
             val name = holder.itemView.findViewById<TextView>(R.id.name)
             val date = holder.itemView.findViewById<TextView>(R.id.date)
@@ -260,7 +260,7 @@ class FollowingAdapter(context: Context, interstitial: InterstitialAd) : Recycle
             title.text = template.title
             comment.text = template.comments.toString()
             desc.text = template.description
-            categoryTitle.text = FollowIndexData.index[x].category
+            categoryTitle.text = FollowIndexData.index[position].category
             categoryTitle.visibility = View.VISIBLE
 
             val views = holder.itemView.findViewById<TextView>(R.id.views)
@@ -309,11 +309,11 @@ class FollowingAdapter(context: Context, interstitial: InterstitialAd) : Recycle
 
 
             profileLayout.setOnClickListener(object : View.OnClickListener{
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
 
                     val intent = Intent(mContext,ProfileActivity::class.java)
 
-                    intent.putExtra("UID",FollowIndexData.index[x].uid)
+                    intent.putExtra("UID",FollowIndexData.index[position].uid)
                     intent.putExtra("NAME",template.name)
 
                     mContext.startActivity(intent)
@@ -323,9 +323,9 @@ class FollowingAdapter(context: Context, interstitial: InterstitialAd) : Recycle
             })
 
             likeButton.setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
 
-                    val ref = FirebaseDatabase.getInstance().getReference(USER_DATA).child(FollowIndexData.index[x].uid).child("Post").child(FollowIndexData.index[x].pos)
+                    val ref = FirebaseDatabase.getInstance().getReference(USER_DATA).child(FollowIndexData.index[position].uid).child("Post").child(FollowIndexData.index[position].pos)
                     // The toggle reads the snapshot from the last data change. Writing or removing
                     // the like fires the listener again, which redraws the thumb from fresh data.
                     if (!dataSnapshot.child("Likes").child(UserData(mContext).uid).exists()) {
@@ -340,14 +340,14 @@ class FollowingAdapter(context: Context, interstitial: InterstitialAd) : Recycle
             })
 
             commentButton.setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
 
-                    val j = FirebaseDatabase.getInstance().getReference(USER_DATA).child(FollowIndexData.index[x].uid).child("Post").child(FollowIndexData.index[x].pos)
-                    j.child("Views").child(UserData(mContext).uid).setValue(true)
+                    val ref = FirebaseDatabase.getInstance().getReference(USER_DATA).child(FollowIndexData.index[position].uid).child("Post").child(FollowIndexData.index[position].pos)
+                    ref.child("Views").child(UserData(mContext).uid).setValue(true)
                     val intent = Intent(mContext, CommentActivity::class.java)
                     intent.putExtra("LINK", dataSnapshot.child("Comment").value.toString())
-                    intent.putExtra("UID", FollowIndexData.index[x].uid)
-                    intent.putExtra("POS", FollowIndexData.index[x].pos)
+                    intent.putExtra("UID", FollowIndexData.index[position].uid)
+                    intent.putExtra("POS", FollowIndexData.index[position].pos)
                     mContext.startActivity(intent)
                 }
             })
@@ -355,9 +355,9 @@ class FollowingAdapter(context: Context, interstitial: InterstitialAd) : Recycle
             holder.itemView.setOnClickListener {
                 val intent = Intent(mContext, DetailsActivity::class.java)
 
-                intent.putExtra("UID", FollowIndexData.index[x].uid)
-                intent.putExtra("POS", FollowIndexData.index[x].pos)
-                intent.putExtra("CATEGORY", FollowIndexData.index[x].category)
+                intent.putExtra("UID", FollowIndexData.index[position].uid)
+                intent.putExtra("POS", FollowIndexData.index[position].pos)
+                intent.putExtra("CATEGORY", FollowIndexData.index[position].category)
 
                 intent.putExtra("VIEWS", dataSnapshot.child("Views").childrenCount.toString())
                 intent.putExtra("NAME", dataSnapshot.child("Name").value.toString())
@@ -379,7 +379,7 @@ class FollowingAdapter(context: Context, interstitial: InterstitialAd) : Recycle
                 (mContext as Activity).overridePendingTransition(R.anim.slide_in, R.anim.slide_out)
                 showAd()
             }
-            t.setData(template)
+            postData.setData(template)
         } catch (e: Exception) {
             Log.println(Log.ASSERT, "Exception", e.toString())
         }

@@ -188,9 +188,9 @@ class RecyclerAdapter(context: Context, interstitial: InterstitialAd) : Recycler
 
                         AdLoader.Builder(mContext,AdminData(holder.itemView.context).getNativeAd())
                                 .forUnifiedNativeAd(object : UnifiedNativeAd.OnUnifiedNativeAdLoadedListener{
-                                    override fun onUnifiedNativeAdLoaded(p0: UnifiedNativeAd) {
+                                    override fun onUnifiedNativeAdLoaded(ad: UnifiedNativeAd) {
                                         adView.setStyles(styles)
-                                        adView.setNativeAd(p0)
+                                        adView.setNativeAd(ad)
                                     }
                                 })
                                 .withAdListener(object : AdListener() {
@@ -233,7 +233,7 @@ class RecyclerAdapter(context: Context, interstitial: InterstitialAd) : Recycler
      * exception anywhere outside the inner catches skips the remaining steps, including the
      * handlers and postData.setData.
      */
-    private fun dataChanged(x: Int, postData: PostData, data: DataSnapshot, holder: ViewHolder) {
+    private fun dataChanged(position: Int, postData: PostData, data: DataSnapshot, holder: ViewHolder) {
         try {
             val names: TextView = holder.itemView.findViewById(R.id.name)
             val date: TextView = holder.itemView.findViewById(R.id.date)
@@ -276,7 +276,7 @@ class RecyclerAdapter(context: Context, interstitial: InterstitialAd) : Recycler
             else
                 verify.visibility = View.INVISIBLE
 
-            categoryTitle.text = IndexData.index[x].getCategory()
+            categoryTitle.text = IndexData.index[position].getCategory()
             categoryTitle.visibility = View.VISIBLE
             holder.itemView.findViewById<TextView>(R.id.views).text = data.child("Views").childrenCount.toString()
             // A post counts as liked when the current user's uid is a key under Likes; the like
@@ -317,7 +317,7 @@ class RecyclerAdapter(context: Context, interstitial: InterstitialAd) : Recycler
                 override fun onClick(v: View?) {
                     val intent =  Intent(mContext, ProfileActivity::class.java)
 
-                    intent.putExtra("UID", IndexData.index[x].getUid())
+                    intent.putExtra("UID", IndexData.index[position].getUid())
                     intent.putExtra("NAME", postModel.getName())
 
                     mContext.startActivity(intent)
@@ -327,8 +327,8 @@ class RecyclerAdapter(context: Context, interstitial: InterstitialAd) : Recycler
             like.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     val reference = FirebaseDatabase.getInstance().getReference(USER_DATA)
-                            .child(IndexData.index[x].getUid()).child("Post")
-                            .child(IndexData.index[x].getPos())
+                            .child(IndexData.index[position].getUid()).child("Post")
+                            .child(IndexData.index[position].getPos())
 
                     // The toggle reads the snapshot from this onDataChange call, not a fresh read.
                     // Every tap also marks the post as viewed by this user.
@@ -341,17 +341,17 @@ class RecyclerAdapter(context: Context, interstitial: InterstitialAd) : Recycler
             })
 
             comment.setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     val reference = FirebaseDatabase.getInstance().getReference(USER_DATA)
-                            .child(IndexData.index[x].getUid()).child("Post")
-                            .child(IndexData.index[x].getPos())
+                            .child(IndexData.index[position].getUid()).child("Post")
+                            .child(IndexData.index[position].getPos())
                     reference.child("Views").child(UserData(mContext).getUid()).setValue(true)
 
                     val intent = Intent(mContext, CommentActivity::class.java)
                     // The Comment field is sent to the comment screen as LINK.
                     intent.putExtra("LINK", data.child("Comment").value.toString())
-                    intent.putExtra("UID", IndexData.index[x].getUid())
-                    intent.putExtra("POS", IndexData.index[x].getPos())
+                    intent.putExtra("UID", IndexData.index[position].getUid())
+                    intent.putExtra("POS", IndexData.index[position].getPos())
                     mContext.startActivity(intent)
                 }
             })
@@ -360,9 +360,9 @@ class RecyclerAdapter(context: Context, interstitial: InterstitialAd) : Recycler
                 override fun onClick(v: View?) {
                     val intent = Intent(mContext, DetailsActivity::class.java)
 
-                    intent.putExtra("UID", IndexData.index[x].getUid())
-                    intent.putExtra("POS", IndexData.index[x].getPos())
-                    intent.putExtra("CATEGORY", IndexData.index[x].getCategory())
+                    intent.putExtra("UID", IndexData.index[position].getUid())
+                    intent.putExtra("POS", IndexData.index[position].getPos())
+                    intent.putExtra("CATEGORY", IndexData.index[position].getCategory())
                     intent.putExtra("VIEWS", data.child("Views").childrenCount.toString())
                     intent.putExtra("NAME", data.child("Name").value.toString())
                     intent.putExtra("DATE", data.child("Date").value.toString())

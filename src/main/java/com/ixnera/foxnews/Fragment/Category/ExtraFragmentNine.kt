@@ -35,7 +35,7 @@ class ExtraFragmentNine : Fragment() {
     lateinit var database: FirebaseDatabase
     lateinit var iRef: DatabaseReference
     var pos = 0
-    var knock = false
+    var refreshed = false
 
     override fun onCreateView(
             inflater: LayoutInflater,
@@ -93,10 +93,10 @@ class ExtraFragmentNine : Fragment() {
             // the list once per fragment instance.
             if (IndexData.getIndex().size == 0 && AdapterData.getPos() > 0){
                 index()
-            } else if (IndexData.getIndex().size > 0 && !knock){
+            } else if (IndexData.getIndex().size > 0 && !refreshed){
                 adapter.notifyDataSetChanged()
                 // This flag stops later visibility changes from redrawing the whole list again.
-                knock = true
+                refreshed = true
             }
         }
         super.setUserVisibleHint(isVisibleToUser)

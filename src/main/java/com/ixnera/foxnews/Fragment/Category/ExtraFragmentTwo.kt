@@ -35,7 +35,7 @@ class ExtraFragmentTwo : Fragment()
     lateinit var database: FirebaseDatabase
     lateinit var iRef: DatabaseReference
     private lateinit var mInterstitialAd: InterstitialAd
-    var knock = false
+    var refreshed = false
     override fun onCreateView (inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View?
     {
         val view = inflater.inflate (R.layout.fragment_extra, container, false)
@@ -71,7 +71,7 @@ class ExtraFragmentTwo : Fragment()
             // Fetch only while nothing is indexed and a position above zero remains; once entries
             // exist, refresh the list instead.
             if (IndexData.index.size == 0 && AdapterData.pos > 0) index ()
-            else { if (IndexData.index.size > 0 && !knock) { adapter.notifyDataSetChanged (); knock = true } }
+            else { if (IndexData.index.size > 0 && !refreshed) { adapter.notifyDataSetChanged (); refreshed = true } }
         }
         super.setUserVisibleHint (isVisibleToUser)
     }
